@@ -1,0 +1,79 @@
+package com.yd.ydlink.ui.home.ajustment;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.yd.ydlink.R;
+
+import java.util.List;
+
+/**
+ * Shows ColourModel names and marks at most one row as selected.
+ */
+public class ColourModelAdapter extends BaseAdapter {
+    List<ColourModel> brandsList;
+    Context context;
+    LayoutInflater mInflater;
+    /**
+     * -1 means no row is selected, since valid positions start at 0.
+     */
+    int selectPosition = -1;
+    public ColourModelAdapter(Context context, List<ColourModel> devices) {
+        this.context = context;
+        brandsList = devices;
+        mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    }
+
+    @Override
+    public int getCount() {
+        return brandsList.size();
+    }
+
+    @Override
+    public Object getItem(int i) {
+        // Returns the position itself, not the ColourModel.
+        return i;
+    }
+
+    @Override
+    public long getItemId(int i) {
+        return i;
+    }
+
+    @Override
+    public View getView(int i, View converView, ViewGroup viewgroup) {
+        ViewColourHolder ViewColourHolder;
+        // Row views are recycled, and their holder is kept in the view tag.
+        if(converView==null){
+            converView=mInflater.inflate(R.layout.model_item,viewgroup,false);
+            ViewColourHolder =new ViewColourHolder();
+            ViewColourHolder.name=converView.findViewById(R.id.id_name);
+            ViewColourHolder.select=converView.findViewById(R.id.id_select);
+            converView.setTag(ViewColourHolder);
+        }else {
+            ViewColourHolder = (ViewColourHolder) converView.getTag();
+        }
+        ViewColourHolder.name.setText(brandsList.get(i).getName());
+        // Clears the mark a recycled row may still show from its previous position.
+        ViewColourHolder.select.setImageDrawable(null);
+        if(selectPosition == i){
+            ViewColourHolder.select.setImageResource(R.mipmap.select);
+        }else{
+            ViewColourHolder.select.setImageDrawable(null);
+        }
+        return converView;
+    }
+
+    /**
+     * The list is not refreshed here; the caller must call notifyDataSetChanged for the mark to
+     * move.
+     */
+    public void setSelectIndex(int selectPosition) {
+        this.selectPosition = selectPosition;
+    }
+}
