@@ -66,6 +66,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Noti
     @Override
     public void onResume() {
         super.onResume();
+        checkGpsOpen();
         // Created on the main thread in onResume, so the scan task runs there. runnable is set
         // right after, so a non-null runnable always means a non-null handler.
         handler = new Handler();

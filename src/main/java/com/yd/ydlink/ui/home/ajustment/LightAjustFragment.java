@@ -32,7 +32,7 @@ import com.yd.ydlink.utils.ByteTypeUtil;
 import com.yd.ydlink.utils.ResUtils;
 import com.yd.ydlink.utils.StringUtils;
 import com.yd.ydlink.view.battery.BatteryView;
-import com.yd.ydlink.view.colorpicker.ColorPicker;
+import com.larswerkman.holocolorpicker.ColorPicker;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,0 +1,6 @@
+package com.yd.ydlink;
+
+public interface Notification {
+
+    void sentNotification(String msg);
+}
