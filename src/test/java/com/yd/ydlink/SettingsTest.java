@@ -8,9 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
+import com.larswerkman.holocolorpicker.ColorPicker;
 import com.yd.ydlink.protocol.DpFrame;
 import com.yd.ydlink.ui.home.custom.CustomizeSettingFragment;
 import com.yd.ydlink.view.battery.BatteryView;
@@ -70,10 +72,12 @@ public class SettingsTest {
     public void lightShowsItsStateAndWritesEachControl() {
         speaker.connect("boom01");
         speaker.click(R.id.light_click);
-        speaker.notify(report(dp(100, 7, 1), dp(103, 9, 750), dp(105, 3, "007803e803e8"), dp(107, 7, 5),
+        speaker.notify(report(dp(100, 7, 1), dp(103, 9, 750), dp(105, 3, "00f00200012c"), dp(107, 7, 5),
                 dp(109, 7, 2), dp(110, 7, 1), dp(10, 7, 80)));
         speaker.await(() -> speaker.text(R.id.light_bright_process).equals("75%"));
-        assertEquals("100%", speaker.text(R.id.light_warn_process));
+        assertEquals("51%", speaker.text(R.id.light_warn_process));
+        assertEquals(Color.HSVToColor(new float[]{240, 0.512f, 0.3f}),
+                ((ColorPicker) speaker.activity.findViewById(R.id.color_picker)).getColor());
         assertEquals("5", speaker.text(R.id.speed_sensitivity_progress));
         assertEquals("Rainbow", speaker.text(R.id.light_style_value));
         assertEquals("Multi colour", speaker.text(R.id.light_colour_value));
@@ -85,7 +89,7 @@ public class SettingsTest {
         slide(R.id.light_bright, 40);
         assertEquals(400, written(103).getIntValue());
         slide(R.id.light_warn, 50);
-        assertEquals("007801f403e8", written(105).getStrValue());
+        assertEquals("00f001f4012c", written(105).getStrValue());
         pick(R.id.light_style, R.id.style_List_view, 3);
         assertEquals(3, written(109).getIntValue());
         assertEquals("Music rhythm", speaker.text(R.id.light_style_value));

@@ -42,7 +42,7 @@ public class MACCRC8 {
         int crc8 = doPakcetCrc8(macByte);//依据mac地址mac[0],mac[2],mac[3],mac[4],mac[5]计算音响crc8的值
         //硬编码的crc8值
         String faceMac = macs[1];
-        String makeMac = Integer.toHexString(crc8);
+        String makeMac = String.format("%02x", crc8);
         // The fields are compared as text, ignoring case.
         boolean isValid = makeMac.toUpperCase().equals(faceMac.toUpperCase());
         if (!isValid) {

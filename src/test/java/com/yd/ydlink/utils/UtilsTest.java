@@ -26,6 +26,7 @@ public class UtilsTest {
         String crc = Integer.toHexString(MACCRC8.doPakcetCrc8(new byte[]{0x11, 0x33, 0x44, 0x55, 0x66}));
         assertTrue(MACCRC8.checkMac("11:" + crc + ":33:44:55:66"));
         assertFalse(MACCRC8.checkMac("11:" + Integer.toHexString(Integer.parseInt(crc, 16) ^ 1) + ":33:44:55:66"));
+        assertTrue(MACCRC8.checkMac("A0:0A:0B:0C:0D:0E"));
 
         File file = File.createTempFile("md5", ".txt");
         Files.write(file.toPath(), "abc".getBytes());

@@ -241,7 +241,7 @@ public class LightAjustFragment extends Fragment implements View.OnClickListener
                                 long h = Long.parseLong(hHex, 16);
                                 long s = Long.parseLong(sHex, 16);
                                 long v = Long.parseLong(vHex, 16);
-                                int c = Color.HSVToColor(new float[]{h, s, v});
+                                int c = Color.HSVToColor(new float[]{h, s / 1000f, v / 1000f});
                                 color = c;
                                 // Each part is at most four hex digits (0xFFFF), so it fits in an
                                 // int.
@@ -323,7 +323,7 @@ public class LightAjustFragment extends Fragment implements View.OnClickListener
                 // Updates only the picker preview while dragging; the device is written in
                 // onStopTrackingTouch.
                 sValue = seekBar.getProgress() * 10;
-                int c = Color.HSVToColor(new float[]{hValue, sValue, vValue});
+                int c = Color.HSVToColor(new float[]{hValue, sValue / 1000f, vValue / 1000f});
                 Log.e(TAG, "hValue--" + hValue + "--sValue--" + sValue + "--vValue--" + vValue);
                 mColorPicker.setNewCenterColor(c);
             }
