@@ -6,12 +6,14 @@ import static com.yd.ydlink.Speaker.report;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -26,11 +28,15 @@ import com.yd.ydlink.ui.home.eq.EqSettingFragment;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,9 +58,23 @@ public class HomeTest {
 
     @Test
     public void startShowsHomeAndScans() {
-        speaker.start();
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+        speaker.activity = app.get();
+        speaker.idle();
         assertTrue(page() instanceof HomeFragment);
         assertEquals(BleScanState.STATE_SCANNING, BleManager.getInstance().getScanSate());
+        // a pause without a stop leaves one scan loop
+        app.pause().resume();
+        ShadowLog.clear();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(1, ShadowLog.getLogsForTag("HomeFragment").stream().filter(log -> log.msg.equals("SCAN TASK")).count());
+        // a recreated activity gets a fresh, working Home tab
+        Object home = page();
+        speaker.activity = app.recreate().get();
+        speaker.idle();
+        assertNotSame(home, page());
+        speaker.advertise("BM", "boom01");
+        assertEquals(1, speaker.rows());
     }
 
     @Test
@@ -143,6 +163,8 @@ public class HomeTest {
         assertNull(speaker.stored());
         assertEquals(0, speaker.rows());
         assertFalse(BleManager.getInstance().isConnected(MAC));
+        speaker.advertise("BM", "boom09");
+        assertEquals(0, speaker.rows());
     }
 
     @Test
@@ -168,6 +190,8 @@ public class HomeTest {
         speaker.click(R.id.eq_click);
         assertEquals("ble not enable", ShadowToast.getTextOfLatestToast());
         assertTrue(page() instanceof CustomizeSettingFragment);
+        speaker.click(R.id.custom_back);
+        assertTrue(page() instanceof HomeFragment);
     }
 
     @Test
@@ -180,10 +204,10 @@ public class HomeTest {
         speaker.click(R.id.eq_back);
         assertTrue(page() instanceof CustomizeSettingFragment);
         speaker.click(R.id.custom_back);
-        assertTrue(page() instanceof HomeFragment);
+        HomeFragment home = (HomeFragment) page();
         speaker.click(speaker.row(0));
         speaker.click(R.id.eq_click);
-        HomeFragment.newInstance().sentNotification("home");
+        home.sentNotification("home");
         speaker.idle();
         assertTrue(page() instanceof HomeFragment);
     }

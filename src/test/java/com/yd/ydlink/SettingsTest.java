@@ -101,6 +101,9 @@ public class SettingsTest {
     public void controlShowsEarbudsAndWritesSlotTablesAndReset() {
         speaker.connect("boom04");
         speaker.click(R.id.control_click);
+        // before any report the other slots count as None
+        pick(R.id.tws_left_tab2, R.id.control_List_view, 4);
+        assertArrayEquals(new byte[]{0, 0, 1, 4, 2, 0, 3, 0}, written(115).getRaw());
         speaker.notify(report(dp(115, 0, new byte[]{0, 1, 1, 2, 2, 3, 3, 4}), dp(116, 7, 70), dp(117, 7, 60),
                 dp(118, 0, new byte[]{0, 5, 1, 6, 2, 7, 3, 8})));
         speaker.await(() -> speaker.text(R.id.tws_left_tab1_text).equals("Play/Pause"));

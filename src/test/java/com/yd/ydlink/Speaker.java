@@ -20,7 +20,6 @@ import com.yd.ydlink.protocol.IotParse;
 import com.yd.ydlink.room.Device;
 import com.yd.ydlink.room.DeviceDatabase;
 import com.yd.ydlink.room.DeviceRepo;
-import com.yd.ydlink.ui.home.HomeFragment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
@@ -49,7 +48,6 @@ class Speaker {
 
     Speaker() {
         // one process serves every test: the app's singletons start afresh
-        ReflectionHelpers.setStaticField(HomeFragment.class, "homeFragment", null);
         ReflectionHelpers.setStaticField(BleManager.class, "instance", null);
         ReflectionHelpers.setStaticField(DeviceDatabase.class, "instance", null);
         shadowOf(adapter).setEnabled(true);

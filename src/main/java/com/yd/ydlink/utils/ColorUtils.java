@@ -8,10 +8,10 @@ public class ColorUtils {
     private static final String TAG = "ColorUtils";
 
     public static int caculateColor(int startColor, int endColor, float ratio) {
-        String start_red = Integer.toHexString(startColor);
-        // toHexString gives the ARGB digits, e.g. 0xFF112233 -> "#ff112233".
+        String start_red = String.format("%08x", startColor);
+        // All eight ARGB digits, e.g. 0xFF112233 -> "#ff112233" and 0x05112233 -> "#05112233".
         start_red = "#" + start_red;
-        String end_red = Integer.toHexString(endColor);
+        String end_red = String.format("%08x", endColor);
         end_red = "#" + end_red;
         // The four two-digit fields are blended by position, so the ARGB order comes back out
         // unchanged and parseColor reads it as #AARRGGBB.

@@ -5,13 +5,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.graphics.Color;
+import android.view.ViewGroup;
 
 import com.yd.ydlink.R;
 import com.yd.ydlink.view.battery.BatteryViewGrey;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -34,6 +37,7 @@ public class UtilsTest {
         assertEquals("", Md5Utils.getFileMD5(new File(file.getPath() + ".missing")));
 
         assertEquals(0xFF7F7F7F, ColorUtils.caculateColor(0xFF000000, 0xFFFFFFFF, 0.5f));
+        assertEquals(0x7F7F7F7F, ColorUtils.caculateColor(Color.TRANSPARENT, Color.WHITE, 0.5f));
         assertTrue(ColorUtils.isLightColor(Color.GREEN));
         assertFalse(ColorUtils.isLightColor(Color.BLUE));
 
@@ -51,6 +55,12 @@ public class UtilsTest {
 
         BatteryViewGrey battery = new BatteryViewGrey(RuntimeEnvironment.getApplication());
         battery.setPower(140);
+        assertEquals(100, battery.getPower());
+        // a detached view's charge animation stops
+        Robolectric.setupActivity(Activity.class).setContentView(battery);
+        battery.setCharge(true);
+        ((ViewGroup) battery.getParent()).removeView(battery);
+        Thread.sleep(1000);
         assertEquals(100, battery.getPower());
     }
 }

@@ -37,7 +37,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.stream.Collectors;
 
 public class DeviceViewModel extends ViewModel {
 
@@ -645,10 +644,11 @@ public class DeviceViewModel extends ViewModel {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 deviceRepo.delete(device);
-                // The filtered copy is a new list, so observers get a different instance. The
-                // repository delete and the disconnect happen whether or not the device was
-                // connected.
-                List<Device> devices1 = devices.getValue().stream().filter(d ->!d.getMac().equals(device.getMac())).collect(Collectors.toList());
+                // The device leaves the list instance itself, which a running scan also holds, so
+                // the scan's next post cannot bring it back. The repository delete and the
+                // disconnect happen whether or not the device was connected.
+                List<Device> devices1 = devices.getValue();
+                devices1.removeIf(d -> d.getMac().equals(device.getMac()));
                 devices.postValue(devices1);
                 // getRemoteDevice rejects a malformed MAC address, so the stored MAC must be a
                 // valid Bluetooth address.

@@ -37,15 +37,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Noti
     private RecyclerView recyclerView;
 
 
-    /**
-     * One shared instance for the whole process: every call after the first returns the same
-     * fragment object.
-     */
-    private static HomeFragment homeFragment;
     public static HomeFragment newInstance() {
-        if (homeFragment == null)
-            homeFragment = new HomeFragment();
-        return homeFragment;
+        return new HomeFragment();
     }
 
     @Override
@@ -67,6 +60,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Noti
     public void onResume() {
         super.onResume();
         checkGpsOpen();
+        // A pause without a stop leaves the last loop posted; it is cancelled before a new one.
+        if(runnable!=null)
+            handler.removeCallbacks(runnable);
         // Created on the main thread in onResume, so the scan task runs there. runnable is set
         // right after, so a non-null runnable always means a non-null handler.
         handler = new Handler();
@@ -82,7 +78,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Noti
                         mViewModel.scan();
                     }
                     // Reposts itself, so the loop runs until removeCallbacks in onStop,
-                    // onDestroyView, onDestroy or onHiddenChanged.
+                    // onDestroyView, onDestroy, onHiddenChanged or the next onResume.
                     handler.postDelayed(this, 5000);
             }
         };

@@ -130,4 +130,10 @@ public class BatteryViewGrey extends View {
         }
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The animation timer stops when the view leaves its window, so it cannot outlive the screen.
+        setCharge(false);
+    }
 }

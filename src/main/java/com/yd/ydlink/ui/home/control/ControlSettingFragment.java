@@ -81,8 +81,8 @@ public class ControlSettingFragment extends Fragment implements View.OnClickList
         return new ControlSettingFragment();
     }
     /**
-     * Maps ear to (slot -> funId) as last reported by the device through dp 115 or 118. Only
-     * updateTextShow fills it, so an ear has no entry until the device has sent that ear's table.
+     * Maps ear to (slot -> funId) as last reported by the device through dp 115 or 118. initData
+     * sets every slot of both ears to 0 (None) until the device has sent that ear's table.
      */
     Map<Integer, Map<Integer, Integer> >valueMap = new LinkedHashMap<Integer, Map<Integer, Integer>>();
     /**
@@ -134,7 +134,7 @@ public class ControlSettingFragment extends Fragment implements View.OnClickList
         twsRightTab3.setOnClickListener(this);
         twsRightTab4.setOnClickListener(this);
         resetButton.setOnClickListener(this);
-        // Builds twsMap and the name table before any tab can be clicked.
+        // Builds twsMap, the name table and valueMap before any tab can be clicked.
         initData();
         return view;
     }
@@ -156,7 +156,8 @@ public class ControlSettingFragment extends Fragment implements View.OnClickList
                 });
     }
     /**
-     * Builds the name table and the picker lists for both ears and all four trigger slots.
+     * Builds the name table, the picker lists and the None slot tables for both ears and all four
+     * trigger slots.
      */
     void initData(){
         twsMap = new HashMap<>();
@@ -178,8 +179,10 @@ public class ControlSettingFragment extends Fragment implements View.OnClickList
 
             Map<Integer, List<ControlModel>> controlModelMap = new HashMap<>();
             List<ControlModel> controlModelList = null;
+            Map<Integer, Integer> slots = new LinkedHashMap<>();
             //触发类型
             for (int j = 0; j < 4; j++) {
+                slots.put(j, 0);
                 controlModelList = new ArrayList<>();
                 for (int i = 0; i <= count; i++) {
                     ControlModel model = new ControlModel();
@@ -192,6 +195,7 @@ public class ControlSettingFragment extends Fragment implements View.OnClickList
                 controlModelMap.put(j, controlModelList);
             }
             twsMap.put(k, controlModelMap);
+            valueMap.put(k, slots);
         }
 
     }
@@ -462,7 +466,7 @@ public class ControlSettingFragment extends Fragment implements View.OnClickList
     }
     private void initListView() {
         // Because position equals funId, the reported funId is used directly as the row to tick.
-        // This needs device data for this ear and slot.
+        // Before the device reports this ear, that is row 0 (None).
         currentFunId =valueMap.get(currentTwsIndex).get(currentTriggerIndex).intValue();
         ControlModelAdapter adapter = new ControlModelAdapter(getContext(), controlModels);
         adapter.setSelectIndex(currentFunId);

@@ -162,12 +162,14 @@ public class CustomizeSettingFragment extends Fragment implements View.OnClickLi
 
 
     /**
-     * Clicks only act when Bluetooth is on and BleManager reports the selected device as
-     * connected. Otherwise a toast is shown using the application context.
+     * The back icon always acts. Other clicks only act when Bluetooth is on and BleManager reports
+     * the selected device as connected. Otherwise a toast is shown using the application context.
      */
     @Override
     public void onClick(View v) {
-        if (!BleManager.getInstance().isBlueEnable()) {
+        if (v.getId() == R.id.custom_back) {
+            setEvent(v);
+        } else if (!BleManager.getInstance().isBlueEnable()) {
             Toast.makeText(Environments.getApplication(), "ble not enable", Toast.LENGTH_SHORT).show();
         } else if (!BleManager.getInstance().isConnected(deviceModel.getSelectedDevice().getValue().getMac())) {
             Toast.makeText(Environments.getApplication(), "device not connect", Toast.LENGTH_SHORT).show();
