@@ -73,7 +73,7 @@ public class MACCRC8 {
     public static int doPakcetCrc8(byte[] data) {
         int crc = 0;
         for (byte num : data) {
-            int num1 = (num & 0xff) & 0xFF;
+            int num1 = num & 0xff;
             crc = crc ^ num1;
             for (int i = 0; i < 8; ++i) {
                 if ((crc & 0x1) == 1) {

@@ -62,7 +62,7 @@ public class DeviceViewModel extends ViewModel {
             // Only devices connected right now are marked selected and shown with the selected
             // icon. All others are reset to unselected.
             tempDb.forEach(device -> {
-                Boolean connected = BleManager.getInstance().isConnected(device.getMac());
+                boolean connected = BleManager.getInstance().isConnected(device.getMac());
                 device.setConnected(connected ? 1 : 0);
                 device.setSelected(connected ? 1 : 0);
                 device.setIcon(connected ? device.getIconSelected() : device.getIconUnSelected());
@@ -212,7 +212,7 @@ public class DeviceViewModel extends ViewModel {
     public void scan() {
         List<Device> finalList = devices.getValue();
         finalList.forEach(device -> {
-            Boolean connected = BleManager.getInstance().isConnected(device.getMac());
+            boolean connected = BleManager.getInstance().isConnected(device.getMac());
             device.setConnected(connected ? 1 : 0);
             device.setSelected(connected ? 1 : 0);
             device.setIcon(connected ? device.getIconSelected() : device.getIconUnSelected());
@@ -573,8 +573,7 @@ public class DeviceViewModel extends ViewModel {
         // Writes always go to the device held in selectedDevice, not to the one last connected.
         // selectedDevice must already hold a device before any set or read method is called.
         BluetoothDevice device = adapter.getRemoteDevice(selectedDevice.getValue().getMac());
-        final BleDevice bleDevice = BleManager.getInstance().convertBleDevice(device);
-        return bleDevice;
+        return BleManager.getInstance().convertBleDevice(device);
     }
 
 

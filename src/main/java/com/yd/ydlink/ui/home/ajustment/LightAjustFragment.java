@@ -245,9 +245,9 @@ public class LightAjustFragment extends Fragment implements View.OnClickListener
                                 color = c;
                                 // Each part is at most four hex digits (0xFFFF), so it fits in an
                                 // int.
-                                hValue = Integer.parseInt(String.valueOf(h));
-                                sValue = Integer.parseInt(String.valueOf(s));
-                                vValue = Integer.parseInt(String.valueOf(v));
+                                hValue = (int) h;
+                                sValue = (int) s;
+                                vValue = (int) v;
                                 // Saturation is shown as percent of 1000. For example, 1000
                                 // becomes 100% and 455 becomes 45%.
                                 warnSeekBar.setProgress(sValue / 10);
@@ -476,12 +476,12 @@ public class LightAjustFragment extends Fragment implements View.OnClickListener
     }
 
     private void setOnColourPopupViewClick(View view) {
-        TextView tv_cancel = (TextView) view.findViewById(R.id.colour_cancel);
+        TextView tv_cancel = view.findViewById(R.id.colour_cancel);
         tv_cancel.setOnClickListener(this);
     }
 
     private void setOnPopupViewClick(View view) {
-        TextView tv_cancel = (TextView) view.findViewById(R.id.tv_cancel);
+        TextView tv_cancel = view.findViewById(R.id.tv_cancel);
         tv_cancel.setOnClickListener(this);
     }
 
@@ -550,8 +550,7 @@ public class LightAjustFragment extends Fragment implements View.OnClickListener
         // SRC_ATOP paints the colour only over the bulb's opaque pixels, so the icon keeps its
         // shape.
         Drawable drawable = getResources().getDrawable(R.drawable.ic_bulb_s2x);
-        int c = color;
-        drawable.setColorFilter(new PorterDuffColorFilter(c, PorterDuff.Mode.SRC_ATOP));
+        drawable.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP));
         light_power_view.setImageDrawable(drawable);
     }
 

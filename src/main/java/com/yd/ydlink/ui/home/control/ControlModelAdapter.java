@@ -5,8 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.yd.ydlink.R;
 
@@ -49,8 +47,8 @@ public class ControlModelAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.control_item, parent, false);
             holder = new ViewHolder();
-            holder.name = (TextView) convertView.findViewById(R.id.id_control_name);
-            holder.select = (ImageView) convertView.findViewById(R.id.id__control_select);
+            holder.name = convertView.findViewById(R.id.id_control_name);
+            holder.select = convertView.findViewById(R.id.id__control_select);
 
             //save the view holder with the view(set the tag)
             convertView.setTag(holder);

@@ -100,31 +100,31 @@ public class ControlSettingFragment extends Fragment implements View.OnClickList
             LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.control_setting_fragment, container, false);
-        controlBackView = (ImageView)view.findViewById(R.id.control_back);
+        controlBackView = view.findViewById(R.id.control_back);
         controlBackView.setOnClickListener(this);
-        leftBatteryText = (TextView)view.findViewById(R.id.tws_left_battery_text);
-        batteryLeftView = (BatteryViewGrey)view.findViewById(R.id.tws_left_battery);
-        rightBatteryText = (TextView)view.findViewById(R.id.tws_right_battery_text);
-        batteryRightView = (BatteryViewGrey)view.findViewById(R.id.tws_right_battery);
+        leftBatteryText = view.findViewById(R.id.tws_left_battery_text);
+        batteryLeftView = view.findViewById(R.id.tws_left_battery);
+        rightBatteryText = view.findViewById(R.id.tws_right_battery_text);
+        batteryRightView = view.findViewById(R.id.tws_right_battery);
 
-        twsLeftTab1Text = (TextView)view.findViewById(R.id.tws_left_tab1_text);
-        twsLeftTab2Text = (TextView)view.findViewById(R.id.tws_left_tab2_text);
-        twsLeftTab3Text = (TextView)view.findViewById(R.id.tws_left_tab3_text);
-        twsLeftTab4Text = (TextView)view.findViewById(R.id.tws_left_tab4_text);
-        twsRightTab1Text = (TextView)view.findViewById(R.id.tws_right_tab1_text);
-        twsRightTab2Text = (TextView)view.findViewById(R.id.tws_right_tab2_text);
-        twsRightTab3Text = (TextView)view.findViewById(R.id.tws_right_tab3_text);
-        twsRightTab4Text = (TextView)view.findViewById(R.id.tws_right_tab4_text);
-        twsLeftTab1 = (LinearLayout)view.findViewById(R.id.tws_left_tab1);
-        twsLeftTab2= (LinearLayout)view.findViewById(R.id.tws_left_tab2);
-        twsLeftTab3 =(LinearLayout)view.findViewById(R.id.tws_left_tab3);
-        twsLeftTab4 =(LinearLayout)view.findViewById(R.id.tws_left_tab4);
-        twsRightTab1 =(LinearLayout)view.findViewById(R.id.tws_right_tab1);
-        twsRightTab2 =(LinearLayout) view.findViewById(R.id.tws_right_tab2);
-        twsRightTab3 =(LinearLayout)view.findViewById(R.id.tws_right_tab3);
-        twsRightTab4 =(LinearLayout)view.findViewById(R.id.tws_right_tab4);
+        twsLeftTab1Text = view.findViewById(R.id.tws_left_tab1_text);
+        twsLeftTab2Text = view.findViewById(R.id.tws_left_tab2_text);
+        twsLeftTab3Text = view.findViewById(R.id.tws_left_tab3_text);
+        twsLeftTab4Text = view.findViewById(R.id.tws_left_tab4_text);
+        twsRightTab1Text = view.findViewById(R.id.tws_right_tab1_text);
+        twsRightTab2Text = view.findViewById(R.id.tws_right_tab2_text);
+        twsRightTab3Text = view.findViewById(R.id.tws_right_tab3_text);
+        twsRightTab4Text = view.findViewById(R.id.tws_right_tab4_text);
+        twsLeftTab1 = view.findViewById(R.id.tws_left_tab1);
+        twsLeftTab2= view.findViewById(R.id.tws_left_tab2);
+        twsLeftTab3 = view.findViewById(R.id.tws_left_tab3);
+        twsLeftTab4 = view.findViewById(R.id.tws_left_tab4);
+        twsRightTab1 = view.findViewById(R.id.tws_right_tab1);
+        twsRightTab2 = view.findViewById(R.id.tws_right_tab2);
+        twsRightTab3 = view.findViewById(R.id.tws_right_tab3);
+        twsRightTab4 = view.findViewById(R.id.tws_right_tab4);
 
-        resetButton = (TextView)view.findViewById(R.id.resetButton);
+        resetButton = view.findViewById(R.id.resetButton);
         twsLeftTab1.setOnClickListener(this);
         twsLeftTab2.setOnClickListener(this);
         twsLeftTab3.setOnClickListener(this);
@@ -304,7 +304,7 @@ public class ControlSettingFragment extends Fragment implements View.OnClickList
             twsLeftTab3Text.setText(functionIdsMap.get(tab3Value));
             twsLeftTab4Text.setText(functionIdsMap.get(tab4Value));
             // Replaces the ear's whole entry. The LinkedHashMap keeps the pair order.
-            valueMap.put(new Integer(twsType), map);
+            valueMap.put(twsType, map);
 
         }else{
             Map<Integer, Integer> map1 = new LinkedHashMap<>();
@@ -357,7 +357,7 @@ public class ControlSettingFragment extends Fragment implements View.OnClickList
             twsRightTab2Text.setText(functionIdsMap.get(tab2Value));
             twsRightTab3Text.setText(functionIdsMap.get(tab3Value));
             twsRightTab4Text.setText(functionIdsMap.get(tab4Value));
-            valueMap.put(new Integer(twsType),map1);
+            valueMap.put(twsType, map1);
         }
     }
     /**
@@ -398,7 +398,7 @@ public class ControlSettingFragment extends Fragment implements View.OnClickList
         }
         View popupView = LayoutInflater.from(getActivity()).inflate(R.layout.control_popupwindow, null);
         //设置标题
-        popTitle = (TextView)popupView.findViewById(R.id.control_left_right_text);
+        popTitle = popupView.findViewById(R.id.control_left_right_text);
         popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
         // A background lets outside touches and back dismiss the popup on older Android releases.
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
@@ -412,7 +412,7 @@ public class ControlSettingFragment extends Fragment implements View.OnClickList
         setOnPopupViewClick(popupView);
         setBackgroundAlpha(0.5f);
         //获取ListView 对象
-        controlListView = (ListView) popupView.findViewById(R.id.control_List_view);
+        controlListView = popupView.findViewById(R.id.control_List_view);
 
         // Each tab sets the ear, the slot and the list shown. These must be set before
         // initListView reads them.
@@ -495,7 +495,7 @@ public class ControlSettingFragment extends Fragment implements View.OnClickList
         getActivity().getWindow().setAttributes(lp);
     }
     private void setOnPopupViewClick(View view) {
-        TextView tvCancel = (TextView) view.findViewById(R.id.tv_cq_cancel);
+        TextView tvCancel = view.findViewById(R.id.tv_cq_cancel);
         // Cancel goes through this fragment's onClick, which dismisses the popup.
         tvCancel.setOnClickListener(this);
     }

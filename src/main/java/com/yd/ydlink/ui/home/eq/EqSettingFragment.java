@@ -90,16 +90,16 @@ public class EqSettingFragment extends Fragment implements View.OnClickListener{
         button5.setOnClickListener(this);
         button6.setOnClickListener(this);
 
-        seekBar1 = (SeekBar) view.findViewById(R.id.seekBarContainer1);
-        seekBar2 = (SeekBar) view.findViewById(R.id.seekBarContainer2);
-        seekBar3 = (SeekBar) view.findViewById(R.id.seekBarContainer3);
-        seekBar4 = (SeekBar) view.findViewById(R.id.seekBarContainer4);
-        seekBar5 = (SeekBar) view.findViewById(R.id.seekBarContainer5);
-        seekBar6 = (SeekBar) view.findViewById(R.id.seekBarContainer6);
-        seekBar7 = (SeekBar) view.findViewById(R.id.seekBarContainer7);
-        seekBar8 = (SeekBar) view.findViewById(R.id.seekBarContainer8);
-        seekBar9 = (SeekBar) view.findViewById(R.id.seekBarContainer9);
-        seekBar10 = (SeekBar) view.findViewById(R.id.seekBarContainer10);
+        seekBar1 = view.findViewById(R.id.seekBarContainer1);
+        seekBar2 = view.findViewById(R.id.seekBarContainer2);
+        seekBar3 = view.findViewById(R.id.seekBarContainer3);
+        seekBar4 = view.findViewById(R.id.seekBarContainer4);
+        seekBar5 = view.findViewById(R.id.seekBarContainer5);
+        seekBar6 = view.findViewById(R.id.seekBarContainer6);
+        seekBar7 = view.findViewById(R.id.seekBarContainer7);
+        seekBar8 = view.findViewById(R.id.seekBarContainer8);
+        seekBar9 = view.findViewById(R.id.seekBarContainer9);
+        seekBar10 = view.findViewById(R.id.seekBarContainer10);
 
         // Listeners are attached only after all ten sliders are found, because setEqValue reads
         // every one of them.
@@ -115,22 +115,6 @@ public class EqSettingFragment extends Fragment implements View.OnClickListener{
      */
     void initSeekBarEvent()
     {
-        seekBar1.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-            }
-
-            @Override
-            public void onStartTrackingTouch(SeekBar seekBar) {
-
-            }
-
-            @Override
-            public void onStopTrackingTouch(SeekBar seekBar) {
-                setEqValue();
-            }
-        });
-
         seekBar1.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
