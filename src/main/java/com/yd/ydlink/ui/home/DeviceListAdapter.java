@@ -48,7 +48,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.Vi
         holder.icon.setImageResource(device.getIcon());
         holder.name.setText(device.getName());
         holder.itemView.setOnClickListener(v -> {
-            viewModel.setSelectedDevice1(device);
+            viewModel.setSelectedDevice(device);
             activity.getSupportFragmentManager().beginTransaction()
                     .replace(R.id.id_content, CustomizeSettingFragment.newInstance())
                     .addToBackStack(null)

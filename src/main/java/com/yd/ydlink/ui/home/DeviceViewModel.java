@@ -236,16 +236,16 @@ public class DeviceViewModel extends ViewModel {
                 if (data == null || data.getLocalName() == null || !data.getLocalName().equals("BM")) {
                     return;
                 }
-                boolean exits = false;
+                boolean exists = false;
                 int index = 0;
                 for (int i = 0; i < finalList.size(); i++) {
                     if (finalList.get(i).getMac().equals(tempDevice.getMac())) {
-                        exits = true;
+                        exists = true;
                         index = i;
                         break;
                     }
                 }
-                if (!exits) {
+                if (!exists) {
                     int connected = BleManager.getInstance().isConnected(tempDevice.getMac()) ? 1 : 0;
                     // Only PIDs boom01 to boom04 create a list entry. Any other PID is skipped,
                     // but the list is still posted below.
@@ -359,13 +359,13 @@ public class DeviceViewModel extends ViewModel {
                         // single JSON string.
                         int frameCount = IotParse.iotDecodeInputData(data);
                         if (frameCount > 0) {
-                            Map<String, Object> totalDataStacker = new HashMap<String, Object>();
+                            Map<String, Object> mergedDps = new HashMap<String, Object>();
                             for (int i = 0; i < frameCount; i++) {
                                 byte[] frame = iotParse.iotDecodeGetFrame(i);
-                                Map<String, Object> stacker = IotParse.iotDecodeDpPacket(frame);
-                                totalDataStacker.putAll(stacker);
+                                Map<String, Object> frameDps = IotParse.iotDecodeDpPacket(frame);
+                                mergedDps.putAll(frameDps);
                             }
-                            updateDeviceDpInfo(bleDevice.getMac(),JSON.toJSONString(totalDataStacker));
+                            updateDeviceDpInfo(bleDevice.getMac(),JSON.toJSONString(mergedDps));
                         }
                     }
 
@@ -376,8 +376,8 @@ public class DeviceViewModel extends ViewModel {
         // If the MAC is not in the list, the model stays empty and only DPs 2, 113 and 114 are
         // requested.
         String currentModel = "";
-        List<Device> devices1 = devices.getValue();
-        for (Device device : devices1) {
+        List<Device> deviceList = devices.getValue();
+        for (Device device : deviceList) {
             if (device.getMac().equals(mac)) {
                 currentModel = device.getModel();
                 break;
@@ -387,69 +387,69 @@ public class DeviceViewModel extends ViewModel {
         // Example: boom01 or boom02 gives 15 DPs in the order 2, 10, 100, 101–108, 110, 109, 113,
         // 114. boom03 or boom04 gives 7 DPs: 2, 113, 114, 115, 118, 116, 117.
         List<DpFrame> dpFrames = new ArrayList<>();
-        DpFrame dpFrame2 = new DpFrame();
-        dpFrame2.setId(2);
-        dpFrames.add(dpFrame2);
+        DpFrame dp2 = new DpFrame();
+        dp2.setId(2);
+        dpFrames.add(dp2);
 
         // power state, only read for the first two models
-        DpFrame dpFrame3 = new DpFrame();
-        dpFrame3.setId(100);
+        DpFrame dp100 = new DpFrame();
+        dp100.setId(100);
         if (currentModel.equals("boom01") || currentModel.equals("boom02")) {
-            DpFrame dpFrame4 = new DpFrame();
-            dpFrame4.setId(10);
-            DpFrame dpFrame5 = new DpFrame();
-            dpFrame5.setId(101);
-            DpFrame dpFrame6 = new DpFrame();
-            dpFrame6.setId(102);
-            DpFrame dpFrame7 = new DpFrame();
-            dpFrame7.setId(103);
-            DpFrame dpFrame8 = new DpFrame();
-            dpFrame8.setId(104);
-            DpFrame dpFrame9 = new DpFrame();
-            dpFrame9.setId(105);
-            DpFrame dpFrame10 = new DpFrame();
-            dpFrame10.setId(106);
-            DpFrame dpFrame11 = new DpFrame();
-            dpFrame11.setId(107);
-            DpFrame dpFrame12 = new DpFrame();
-            dpFrame12.setId(108);
-            DpFrame dpFrame13 = new DpFrame();
-            dpFrame13.setId(110);
-            DpFrame dpFrame14 = new DpFrame();
-            dpFrame14.setId(109);
-            dpFrames.add(dpFrame4);
-            dpFrames.add(dpFrame3);
-            dpFrames.add(dpFrame5);
-            dpFrames.add(dpFrame6);
-            dpFrames.add(dpFrame7);
-            dpFrames.add(dpFrame8);
-            dpFrames.add(dpFrame9);
-            dpFrames.add(dpFrame10);
-            dpFrames.add(dpFrame11);
-            dpFrames.add(dpFrame12);
-            dpFrames.add(dpFrame13);
-            dpFrames.add(dpFrame14);
+            DpFrame dp10 = new DpFrame();
+            dp10.setId(10);
+            DpFrame dp101 = new DpFrame();
+            dp101.setId(101);
+            DpFrame dp102 = new DpFrame();
+            dp102.setId(102);
+            DpFrame dp103 = new DpFrame();
+            dp103.setId(103);
+            DpFrame dp104 = new DpFrame();
+            dp104.setId(104);
+            DpFrame dp105 = new DpFrame();
+            dp105.setId(105);
+            DpFrame dp106 = new DpFrame();
+            dp106.setId(106);
+            DpFrame dp107 = new DpFrame();
+            dp107.setId(107);
+            DpFrame dp108 = new DpFrame();
+            dp108.setId(108);
+            DpFrame dp110 = new DpFrame();
+            dp110.setId(110);
+            DpFrame dp109 = new DpFrame();
+            dp109.setId(109);
+            dpFrames.add(dp10);
+            dpFrames.add(dp100);
+            dpFrames.add(dp101);
+            dpFrames.add(dp102);
+            dpFrames.add(dp103);
+            dpFrames.add(dp104);
+            dpFrames.add(dp105);
+            dpFrames.add(dp106);
+            dpFrames.add(dp107);
+            dpFrames.add(dp108);
+            dpFrames.add(dp110);
+            dpFrames.add(dp109);
         }
-        DpFrame dpFrame15 = new DpFrame();
-        dpFrame15.setId(113);
-        DpFrame dpFrame16 = new DpFrame();
-        dpFrame16.setId(114);
-        dpFrames.add(dpFrame15);
-        dpFrames.add(dpFrame16);
+        DpFrame dp113 = new DpFrame();
+        dp113.setId(113);
+        DpFrame dp114 = new DpFrame();
+        dp114.setId(114);
+        dpFrames.add(dp113);
+        dpFrames.add(dp114);
 
         if (currentModel.equals("boom03") || currentModel.equals("boom04")) {
-            DpFrame dpFrame17 = new DpFrame();
-            dpFrame17.setId(115);
-            DpFrame dpFrame18 = new DpFrame();
-            dpFrame18.setId(118);
-            DpFrame dpFrame19 = new DpFrame();
-            dpFrame19.setId(116);
-            DpFrame dpFrame20 = new DpFrame();
-            dpFrame20.setId(117);
-            dpFrames.add(dpFrame17);
-            dpFrames.add(dpFrame18);
-            dpFrames.add(dpFrame19);
-            dpFrames.add(dpFrame20);
+            DpFrame dp115 = new DpFrame();
+            dp115.setId(115);
+            DpFrame dp118 = new DpFrame();
+            dp118.setId(118);
+            DpFrame dp116 = new DpFrame();
+            dp116.setId(116);
+            DpFrame dp117 = new DpFrame();
+            dp117.setId(117);
+            dpFrames.add(dp115);
+            dpFrames.add(dp118);
+            dpFrames.add(dp116);
+            dpFrames.add(dp117);
         }
         setReadDp(dpFrames);
     }
@@ -474,50 +474,50 @@ public class DeviceViewModel extends ViewModel {
         setWriteDp(dpFrame);
     }
     public void setLight(String sLight) {
-        DpFrame dpFrame2 = new DpFrame();
-        dpFrame2.setId(105);
-        dpFrame2.setType(3);
-        dpFrame2.setStrValue(sLight);
-        setWriteDp(dpFrame2);
+        DpFrame dpFrame = new DpFrame();
+        dpFrame.setId(105);
+        dpFrame.setType(3);
+        dpFrame.setStrValue(sLight);
+        setWriteDp(dpFrame);
     }
 
     public void setLightBright(int brightLevel) {
-        DpFrame dpFrame7 = new DpFrame();
-        dpFrame7.setId(103);
-        dpFrame7.setType(9);
-        dpFrame7.setIntValue(brightLevel);
-        setWriteDp(dpFrame7);
+        DpFrame dpFrame = new DpFrame();
+        dpFrame.setId(103);
+        dpFrame.setType(9);
+        dpFrame.setIntValue(brightLevel);
+        setWriteDp(dpFrame);
     }
 
     public void setLightWarn(int temp) {
-        DpFrame dpFrame7 = new DpFrame();
-        dpFrame7.setId(104);
-        dpFrame7.setType(9);
-        dpFrame7.setIntValue(temp);
-        setWriteDp(dpFrame7);
+        DpFrame dpFrame = new DpFrame();
+        dpFrame.setId(104);
+        dpFrame.setType(9);
+        dpFrame.setIntValue(temp);
+        setWriteDp(dpFrame);
     }
 
     public void setLightSenSpeed(int speed) {
-        DpFrame dpFrame7 = new DpFrame();
-        dpFrame7.setId(107);
-        dpFrame7.setType(7);
-        dpFrame7.setIntValue(speed);
-        setWriteDp(dpFrame7);
+        DpFrame dpFrame = new DpFrame();
+        dpFrame.setId(107);
+        dpFrame.setType(7);
+        dpFrame.setIntValue(speed);
+        setWriteDp(dpFrame);
     }
     public void setColourModel(int model) {
-        DpFrame dpFrame7 = new DpFrame();
-        dpFrame7.setId(110);
-        dpFrame7.setType(7);
-        dpFrame7.setIntValue(model);
-        setWriteDp(dpFrame7);
+        DpFrame dpFrame = new DpFrame();
+        dpFrame.setId(110);
+        dpFrame.setType(7);
+        dpFrame.setIntValue(model);
+        setWriteDp(dpFrame);
     }
 
     public void setStyleModel(int model) {
-        DpFrame dpFrame7 = new DpFrame();
-        dpFrame7.setId(109);
-        dpFrame7.setType(7);
-        dpFrame7.setIntValue(model);
-        setWriteDp(dpFrame7);
+        DpFrame dpFrame = new DpFrame();
+        dpFrame.setId(109);
+        dpFrame.setType(7);
+        dpFrame.setIntValue(model);
+        setWriteDp(dpFrame);
     }
 
     public void setEqModel(int type) {
@@ -532,11 +532,11 @@ public class DeviceViewModel extends ViewModel {
      * Raw DPs use type 0, and the bytes are passed through unchanged, with no length check.
      */
     public void setEqValue(byte[] data) {
-        DpFrame eqFlag = new DpFrame();
-        eqFlag.setId(114);
-        eqFlag.setType(0);
-        eqFlag.setRaw(data);
-        setWriteDp(eqFlag);
+        DpFrame dpFrame = new DpFrame();
+        dpFrame.setId(114);
+        dpFrame.setType(0);
+        dpFrame.setRaw(data);
+        setWriteDp(dpFrame);
     }
 
     /**
@@ -550,11 +550,11 @@ public class DeviceViewModel extends ViewModel {
             id = 118;
         }
 
-        DpFrame eqFlag = new DpFrame();
-        eqFlag.setId(id);
-        eqFlag.setType(0);
-        eqFlag.setRaw(data);
-        setWriteDp(eqFlag);
+        DpFrame dpFrame = new DpFrame();
+        dpFrame.setId(id);
+        dpFrame.setType(0);
+        dpFrame.setRaw(data);
+        setWriteDp(dpFrame);
     }
 
     private void setReadDp(List<DpFrame> frames) {
@@ -563,9 +563,9 @@ public class DeviceViewModel extends ViewModel {
 
     private void setWriteDp(DpFrame dpFrame) {
         // Each write request carries exactly one DP.
-        List<DpFrame> temp = new ArrayList<>();
-        temp.add(dpFrame);
-        write(IotParse.iotEncodeWriteDpPacket(temp, true));
+        List<DpFrame> frames = new ArrayList<>();
+        frames.add(dpFrame);
+        write(IotParse.iotEncodeWriteDpPacket(frames, true));
     }
 
     private BleDevice getBleDevice() {
@@ -621,7 +621,7 @@ public class DeviceViewModel extends ViewModel {
      * Selects the list's own instance with the same MAC, not the argument. If no listed device
      * matches, the selection stays unchanged.
      */
-    public void setSelectedDevice1(Device mDevice) {
+    public void setSelectedDevice(Device mDevice) {
         List<Device> temp = this.devices.getValue();
         Device tempDevice = null;
         for (Device device1 : temp) {
@@ -631,7 +631,7 @@ public class DeviceViewModel extends ViewModel {
             }
         }
         if(tempDevice != null) {
-            Log.e("setSelectedDevice1----", JSON.toJSONString(tempDevice));
+            Log.e("setSelectedDevice----", JSON.toJSONString(tempDevice));
             this.selectedDevice.postValue(tempDevice);
         }
     }
@@ -646,9 +646,9 @@ public class DeviceViewModel extends ViewModel {
                 // The device leaves the list instance itself, which a running scan also holds, so
                 // the scan's next post cannot bring it back. The repository delete and the
                 // disconnect happen whether or not the device was connected.
-                List<Device> devices1 = devices.getValue();
-                devices1.removeIf(d -> d.getMac().equals(device.getMac()));
-                devices.postValue(devices1);
+                List<Device> deviceList = devices.getValue();
+                deviceList.removeIf(d -> d.getMac().equals(device.getMac()));
+                devices.postValue(deviceList);
                 // getRemoteDevice rejects a malformed MAC address, so the stored MAC must be a
                 // valid Bluetooth address.
                 BleManager.getInstance().disconnect(BleManager.getInstance().convertBleDevice(BleManager.getInstance().getBluetoothAdapter().getRemoteDevice(device.getMac())));
