@@ -51,9 +51,9 @@ public class AdDataParse {
                     byte macbyte[] = new byte[dataMacLen];
                     System.arraycopy(data, i + 5, macbyte, 0, dataMacLen);
                     // The spaces between hex pairs become colons, e.g. 1a 2b ... -> "1A:2B:...".
-                    String string= HexUtil.formatHexString(macbyte, true).replaceAll(" ", ":").toUpperCase();
+                    String mac = HexUtil.formatHexString(macbyte, true).replaceAll(" ", ":").toUpperCase();
 
-                    adScanData.setMac(string);
+                    adScanData.setMac(mac);
 
                     byte[] pid = new byte[dataPidLen];
                     // The 6-byte pid follows the MAC, and one type byte follows the pid.

@@ -8,14 +8,14 @@ public class ColorUtils {
     private static final String TAG = "ColorUtils";
 
     public static int caculateColor(int startColor, int endColor, float ratio) {
-        String start_red = String.format("%08x", startColor);
+        String start = String.format("%08x", startColor);
         // All eight ARGB digits, e.g. 0xFF112233 -> "#ff112233" and 0x05112233 -> "#05112233".
-        start_red = "#" + start_red;
-        String end_red = String.format("%08x", endColor);
-        end_red = "#" + end_red;
+        start = "#" + start;
+        String end = String.format("%08x", endColor);
+        end = "#" + end;
         // The four two-digit fields are blended by position, so the ARGB order comes back out
         // unchanged and parseColor reads it as #AARRGGBB.
-        String result = caculateColor(start_red, end_red, ratio);
+        String result = caculateColor(start, end, ratio);
         // If parsing fails, the nearer end color is kept: the start below 0.5, otherwise the end.
         int color = ratio < 0.5 ? startColor : endColor;
         try {
@@ -36,7 +36,7 @@ public class ColorUtils {
         int red_new;
         int green_new;
         int blue_new;
-        String alpha = "";
+        String result = "";
         int r = Integer.parseInt(colorStart.substring(1, 3), 16);  // 取前两个数字
         int g = Integer.parseInt(colorStart.substring(3, 5), 16);  // 取中间两个数字
         int b = Integer.parseInt(colorStart.substring(5, 7), 16);  // 取后两个数字
@@ -50,9 +50,9 @@ public class ColorUtils {
         red_new = (int)(r + (R - r) * ratio);
         green_new = (int)(g + (G - g) * ratio);
         blue_new = (int)(b + (B - b) * ratio);
-        alpha = "#" + getColorHexStrV2(red_new) + getColorHexStrV2(green_new) + getColorHexStrV2(blue_new) + getColorHexStrV2((int)(alpha_start + (alpha_end - alpha_start) * ratio));
+        result = "#" + getColorHexStrV2(red_new) + getColorHexStrV2(green_new) + getColorHexStrV2(blue_new) + getColorHexStrV2((int)(alpha_start + (alpha_end - alpha_start) * ratio));
 
-        return alpha;
+        return result;
     }
 
     public static String toUpperCase(String a){

@@ -8,7 +8,7 @@ public class Environments {
 
     private static final String TAG = "Environments";
     private static Context mContext;
-    private static MainActivity mmainActivity;
+    private static MainActivity mainActivity;
 
     /**
      * Stays null until setContext is called. Every ResUtils lookup depends on it.
@@ -22,7 +22,7 @@ public class Environments {
      * Stays null until setActivity is called.
      */
     public static MainActivity getMainActivity() {
-        return mmainActivity;
+        return mainActivity;
     }
 
     public static void setContext(Context context) {
@@ -30,6 +30,6 @@ public class Environments {
     }
     //Context 的 代理 Activity
     public static void setActivity(MainActivity activity) {
-        mmainActivity = activity;
+        mainActivity = activity;
     }
 }

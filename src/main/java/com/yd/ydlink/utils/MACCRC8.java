@@ -41,10 +41,10 @@ public class MACCRC8 {
         macByte[4] = (byte) Integer.parseInt(macs[5], 16);
         int crc8 = doPakcetCrc8(macByte);//依据mac地址mac[0],mac[2],mac[3],mac[4],mac[5]计算音响crc8的值
         //硬编码的crc8值
-        String faceMac = macs[1];
-        String makeMac = String.format("%02x", crc8);
+        String givenCrc = macs[1];
+        String computedCrc = String.format("%02x", crc8);
         // The fields are compared as text, ignoring case.
-        boolean isValid = makeMac.toUpperCase().equals(faceMac.toUpperCase());
+        boolean isValid = computedCrc.toUpperCase().equals(givenCrc.toUpperCase());
         if (!isValid) {
             Log.e(TAG, "设备" + macAddress + "非法");
         }

@@ -56,17 +56,17 @@ public class BatteryViewGrey extends View {
         mPaint.setColor(Color.GRAY);
         // The terminal is one twentieth of the width. With width 200 it is 10 px, and the body
         // outline ends at x 189.
-        float  tense = this.width/20f;
+        float  headWidth = this.width/20f;
         mPaint.setStyle(Paint.Style.STROKE);
         mPaint.setStrokeWidth(border);
         // Insetting by half the stroke, which is 1 by integer division, keeps the outline inside
         // the view.
-        RectF rect = new RectF(border/2,border/2,width-tense-border/2,height-border/2);
+        RectF rect = new RectF(border/2,border/2,width-headWidth-border/2,height-border/2);
         canvas.drawRoundRect(rect, radius, radius, mPaint);
         mPaint.setStyle(Paint.Style.FILL);
         mPaint.setStrokeWidth(0);
         // The terminal spans the middle half of the height.
-        canvas.drawRect(new RectF(width-tense-border/2, height*0.25f,width,height*0.75f), mPaint);
+        canvas.drawRect(new RectF(width-headWidth-border/2, height*0.25f,width,height*0.75f), mPaint);
 
         // While charging the fill is always green. Otherwise it is red below 20 percent.
         if(this.isCharge){
@@ -79,9 +79,9 @@ public class BatteryViewGrey extends View {
             }
         }
         // With width 200 and power 50, end is (200-10-2-2)*50/100 = 93.
-        float end = (this.width-tense-border-margin) * this.mPower / 100f;
-        RectF rectOne = new RectF(border+margin,border+margin,end,height-border-margin);
-        canvas.drawRoundRect(rectOne, radius, radius, mPaint);
+        float end = (this.width-headWidth-border-margin) * this.mPower / 100f;
+        RectF powerRect = new RectF(border+margin,border+margin,end,height-border-margin);
+        canvas.drawRoundRect(powerRect, radius, radius, mPaint);
     }
 
     /**设置电量

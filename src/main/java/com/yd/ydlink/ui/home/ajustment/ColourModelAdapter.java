@@ -16,22 +16,22 @@ import java.util.List;
  * Shows ColourModel names and marks at most one row as selected.
  */
 public class ColourModelAdapter extends BaseAdapter {
-    List<ColourModel> brandsList;
+    List<ColourModel> colourList;
     Context context;
     LayoutInflater mInflater;
     /**
      * -1 means no row is selected, since valid positions start at 0.
      */
     int selectPosition = -1;
-    public ColourModelAdapter(Context context, List<ColourModel> devices) {
+    public ColourModelAdapter(Context context, List<ColourModel> colours) {
         this.context = context;
-        brandsList = devices;
+        colourList = colours;
         mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override
     public int getCount() {
-        return brandsList.size();
+        return colourList.size();
     }
 
     @Override
@@ -46,27 +46,27 @@ public class ColourModelAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int i, View converView, ViewGroup viewgroup) {
-        ViewColourHolder ViewColourHolder;
+    public View getView(int i, View convertView, ViewGroup viewgroup) {
+        ViewColourHolder holder;
         // Row views are recycled, and their holder is kept in the view tag.
-        if(converView==null){
-            converView=mInflater.inflate(R.layout.model_item,viewgroup,false);
-            ViewColourHolder =new ViewColourHolder();
-            ViewColourHolder.name=converView.findViewById(R.id.id_name);
-            ViewColourHolder.select=converView.findViewById(R.id.id_select);
-            converView.setTag(ViewColourHolder);
+        if(convertView==null){
+            convertView=mInflater.inflate(R.layout.model_item,viewgroup,false);
+            holder =new ViewColourHolder();
+            holder.name=convertView.findViewById(R.id.id_name);
+            holder.select=convertView.findViewById(R.id.id_select);
+            convertView.setTag(holder);
         }else {
-            ViewColourHolder = (ViewColourHolder) converView.getTag();
+            holder = (ViewColourHolder) convertView.getTag();
         }
-        ViewColourHolder.name.setText(brandsList.get(i).getName());
+        holder.name.setText(colourList.get(i).getName());
         // Clears the mark a recycled row may still show from its previous position.
-        ViewColourHolder.select.setImageDrawable(null);
+        holder.select.setImageDrawable(null);
         if(selectPosition == i){
-            ViewColourHolder.select.setImageResource(R.mipmap.select);
+            holder.select.setImageResource(R.mipmap.select);
         }else{
-            ViewColourHolder.select.setImageDrawable(null);
+            holder.select.setImageDrawable(null);
         }
-        return converView;
+        return convertView;
     }
 
     /**

@@ -49,21 +49,21 @@ public class LightAjustFragment extends Fragment implements View.OnClickListener
     TextView batteryTextView;   //电池电量
     BatteryView batteryView;    //电池视图
     TextView brightProcess; //亮度进度
-    TextView warnProcess;   //饱和度进度
+    TextView saturationProcess;   //饱和度进度
     TextView senProcess;    //感应速度进度
     TextView light_style_value;   //显示灯样式的值
     TextView light_colour_value;   //显示灯颜色的值
     ListView styleListView;    //用于显示灯笼风格的下拉选择框
     SeekBar brightSeekBar;  //亮度设置滑块
-    SeekBar warnSeekBar;    //饱和度设置滑块
+    SeekBar saturationSeekBar;    //饱和度设置滑块
     SeekBar senSeekBar;     //灵敏度设置滑块
-    ImageView textView; //返回图标
+    ImageView backView; //返回图标
     ImageView light_power_view; //电源开关
     LinearLayout lightStyleView;   //选择灯笼类型的组件
     LinearLayout lightColourView;   //选择颜色的组建
-    LinearLayout silder1;   //滑块1
-    LinearLayout silder2;   //滑块2
-    LinearLayout silder3;   //滑块3
+    LinearLayout slider1;   //滑块1
+    LinearLayout slider2;   //滑块2
+    LinearLayout slider3;   //滑块3
     LinearLayout light_bottom;  //底部布局
     ColorPicker mColorPicker;   //颜色选择盘
     //选择列表数据
@@ -99,14 +99,14 @@ public class LightAjustFragment extends Fragment implements View.OnClickListener
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.light_ajust_fragment, container, false);
-        textView = view.findViewById(R.id.light_back);
-        textView.setOnClickListener(this);
+        backView = view.findViewById(R.id.light_back);
+        backView.setOnClickListener(this);
         mColorPicker = view.findViewById(R.id.color_picker);
         //初始化组件
         brightSeekBar = view.findViewById(R.id.light_bright);
         brightProcess = view.findViewById(R.id.light_bright_process);
-        warnSeekBar = view.findViewById(R.id.light_warn);
-        warnProcess = view.findViewById(R.id.light_warn_process);
+        saturationSeekBar = view.findViewById(R.id.light_warn);
+        saturationProcess = view.findViewById(R.id.light_warn_process);
         senSeekBar = view.findViewById(R.id.speed_sensitivity);
         senProcess = view.findViewById(R.id.speed_sensitivity_progress);
         lightStyleView = view.findViewById(R.id.light_style);
@@ -116,9 +116,9 @@ public class LightAjustFragment extends Fragment implements View.OnClickListener
         batteryTextView = view.findViewById(R.id.battery);
         batteryView = view.findViewById(R.id.battery_view);
         light_power_view = view.findViewById(R.id.light_power);
-        silder1 = view.findViewById(R.id.light_silder1);
-        silder2 = view.findViewById(R.id.light_silder2);
-        silder3 = view.findViewById(R.id.light_silder3);
+        slider1 = view.findViewById(R.id.light_silder1);
+        slider2 = view.findViewById(R.id.light_silder2);
+        slider3 = view.findViewById(R.id.light_silder3);
         light_bottom = view.findViewById(R.id.light_bottom);
         light_power_view.setOnClickListener(this);
         initListData();
@@ -250,8 +250,8 @@ public class LightAjustFragment extends Fragment implements View.OnClickListener
                                 vValue = (int) v;
                                 // Saturation is shown as percent of 1000. For example, 1000
                                 // becomes 100% and 455 becomes 45%.
-                                warnSeekBar.setProgress(sValue / 10);
-                                warnProcess.setText(sValue / 10 + "%");
+                                saturationSeekBar.setProgress(sValue / 10);
+                                saturationProcess.setText(sValue / 10 + "%");
                                 mColorPicker.setNewCenterColor(c);
                                 mColorPicker.setColor(c);
                                 break;
@@ -315,11 +315,11 @@ public class LightAjustFragment extends Fragment implements View.OnClickListener
             }
         });
 
-        warnSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        saturationSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 Log.e(TAG, "onProgressChanged--" + progress);
-                warnProcess.setText(progress + "%");
+                saturationProcess.setText(progress + "%");
                 // Updates only the picker preview while dragging; the device is written in
                 // onStopTrackingTouch.
                 sValue = seekBar.getProgress() * 10;

@@ -16,18 +16,18 @@ import java.util.List;
  */
 public class ControlModelAdapter extends BaseAdapter {
     Context context;
-    List<ControlModel> brandsList;
+    List<ControlModel> controlModels;
     LayoutInflater mInflater;
     int selectPosition = 0;
-    public ControlModelAdapter(Context context, List<ControlModel> brandsList) {
+    public ControlModelAdapter(Context context, List<ControlModel> controlModels) {
         this.context = context;
-        this.brandsList = brandsList;
+        this.controlModels = controlModels;
         mInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override
     public int getCount() {
-        return brandsList.size();
+        return controlModels.size();
     }
 
     @Override
@@ -57,7 +57,7 @@ public class ControlModelAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        holder.name.setText(brandsList.get(position).getName());
+        holder.name.setText(controlModels.get(position).getName());
         // Rows are recycled, so the tick is cleared on every bind. Otherwise a reused view would
         // keep the check mark of the row it showed before.
         holder.select.setImageDrawable(null);

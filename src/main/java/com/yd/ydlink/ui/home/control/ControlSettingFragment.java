@@ -208,9 +208,9 @@ public class ControlSettingFragment extends Fragment implements View.OnClickList
      * key must parse as an integer.
      */
     void updateUi(Device device) {
-        String getDp = device.getDp();
-        if (!StringUtils.isEmpty(getDp)) {
-            JSONObject json = JSON.parseObject(getDp);
+        String dp = device.getDp();
+        if (!StringUtils.isEmpty(dp)) {
+            JSONObject json = JSON.parseObject(dp);
             Log.e(TAG, device.getDp());
             if (json != null) {
                 for (Map.Entry<String, Object> entry : json.entrySet()) {
@@ -307,7 +307,7 @@ public class ControlSettingFragment extends Fragment implements View.OnClickList
             valueMap.put(twsType, map);
 
         }else{
-            Map<Integer, Integer> map1 = new LinkedHashMap<>();
+            Map<Integer, Integer> map = new LinkedHashMap<>();
             Integer rightKey   = new Integer(bytes[0]);
             Integer rightValue = new Integer(bytes[1]);
             if(rightKey > 3 || rightKey == 0){
@@ -316,7 +316,7 @@ public class ControlSettingFragment extends Fragment implements View.OnClickList
             if(rightValue > count || rightValue == 0){
                 rightValue = 0;
             }
-            map1.put(rightKey, rightValue);
+            map.put(rightKey, rightValue);
             Integer tab1Value = rightValue;
 
             rightKey   = new Integer(bytes[2]);
@@ -327,7 +327,7 @@ public class ControlSettingFragment extends Fragment implements View.OnClickList
             if(rightValue > count || rightValue == 0){
                 rightValue = 0;
             }
-            map1.put(rightKey, rightValue);
+            map.put(rightKey, rightValue);
             Integer tab2Value = rightValue;
 
             rightKey   = new Integer(bytes[4]);
@@ -338,7 +338,7 @@ public class ControlSettingFragment extends Fragment implements View.OnClickList
             if(rightValue > count || rightValue == 0){
                 rightValue = 0;
             }
-            map1.put(rightKey, rightValue);
+            map.put(rightKey, rightValue);
             Integer tab3Value = rightValue;
 
             rightKey   = new Integer(bytes[6]);
@@ -349,7 +349,7 @@ public class ControlSettingFragment extends Fragment implements View.OnClickList
             if(rightValue > count || rightValue == 0){
                 rightValue = 0;
             }
-            map1.put(rightKey, rightValue);
+            map.put(rightKey, rightValue);
             Integer tab4Value = rightValue;
 
 
@@ -357,7 +357,7 @@ public class ControlSettingFragment extends Fragment implements View.OnClickList
             twsRightTab2Text.setText(functionIdsMap.get(tab2Value));
             twsRightTab3Text.setText(functionIdsMap.get(tab3Value));
             twsRightTab4Text.setText(functionIdsMap.get(tab4Value));
-            valueMap.put(twsType, map1);
+            valueMap.put(twsType, map);
         }
     }
     /**

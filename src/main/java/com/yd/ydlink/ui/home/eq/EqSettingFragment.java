@@ -468,20 +468,20 @@ public class EqSettingFragment extends Fragment implements View.OnClickListener{
     }
 
     /**
-     * The argument goes straight to setEnabled, so true enables all ten sliders.
+     * Enables or disables all ten sliders.
      */
-    void disableSeekBar(boolean disable)
+    void enableSeekBar(boolean enable)
     {
-        seekBar1.setEnabled(disable);
-        seekBar2.setEnabled(disable);
-        seekBar3.setEnabled(disable);
-        seekBar4.setEnabled(disable);
-        seekBar5.setEnabled(disable);
-        seekBar6.setEnabled(disable);
-        seekBar7.setEnabled(disable);
-        seekBar8.setEnabled(disable);
-        seekBar9.setEnabled(disable);
-        seekBar10.setEnabled(disable);
+        seekBar1.setEnabled(enable);
+        seekBar2.setEnabled(enable);
+        seekBar3.setEnabled(enable);
+        seekBar4.setEnabled(enable);
+        seekBar5.setEnabled(enable);
+        seekBar6.setEnabled(enable);
+        seekBar7.setEnabled(enable);
+        seekBar8.setEnabled(enable);
+        seekBar9.setEnabled(enable);
+        seekBar10.setEnabled(enable);
     }
 
     /**
